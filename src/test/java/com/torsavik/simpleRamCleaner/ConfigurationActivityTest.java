@@ -1,6 +1,7 @@
 package com.torsavik.simpleRamCleaner;
 
 import static com.torsavik.simpleRamCleaner.RamCleanerWidgetTest.assertNoErrors;
+import static com.torsavik.simpleRamCleaner.RamCleanerWidgetTest.background;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -45,10 +45,6 @@ public class ConfigurationActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static int background(View view) {
-        return ((ColorDrawable) view.getBackground()).getColor();
     }
 
     private static View click(Activity activity, int buttonId) {

@@ -82,7 +82,7 @@ public class RamCleanerWidgetTest {
         return ((TextView) widget.findViewById(id)).getText().toString();
     }
 
-    private static int background(View view) {
+    static int background(View view) {
         return ((ColorDrawable) view.getBackground()).getColor();
     }
 
