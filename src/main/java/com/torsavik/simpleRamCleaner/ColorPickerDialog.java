@@ -50,12 +50,12 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
     }
 
     /**
-     * Returns the context from setContext, not the host's context. onCreateView needs it, so
-     * setContext must be called before show.
+     * Returns the context from setContext, or the host activity when the system recreated this
+     * dialog (after a rotation) without calling setContext.
      */
     @Override
     public Context getContext() {
-        return context;
+        return context != null ? context : getActivity();
     }
 
     @Override
@@ -107,6 +107,13 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
         int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getContext().getResources().getDisplayMetrics());
 
         int[] colors = getResources().getIntArray(R.array.colorPickerColors);
+
+        // A recreated dialog has lost its listener: it reports to the used-progress setting of
+        // the new screen, the one setting that opens this dialog.
+        if (listener == null) {
+            ColorSetting setting = ((ConfigurationActivity) getActivity()).progressUsedSetting;
+            listener = new DialogColorCallback(new ColorPickerClickListener(setting, setting.activity), setting.button);
+        }
 
         for (int color : colors) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dimBoxSizePxls, dimBoxSizePxls);

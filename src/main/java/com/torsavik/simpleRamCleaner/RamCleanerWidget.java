@@ -158,7 +158,7 @@ public class RamCleanerWidget extends AppWidgetProvider {
 
     /**
      * Arms a one-shot UPDATE_STATS alarm. That action calls updateWidgets, which calls this again,
-     * so the refresh repeats every 10 seconds.
+     * so the refresh repeats every 10 seconds while an instance is placed.
      */
     private void scheduleUpdate(Context context, int[] appWidgetIds) {
 
@@ -169,8 +169,11 @@ public class RamCleanerWidget extends AppWidgetProvider {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmId, intent, 0);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        // Cancels the matching earlier alarm so that only one is ever pending.
+        // Cancels the matching earlier alarm so that only one is ever pending, and arms none once
+        // the last instance is gone.
         am.cancel(pendingIntent);
+        if (appWidgetIds.length == 0)
+            return;
 
         // 10 * 1000 ms from now on the elapsed clock. ELAPSED_REALTIME does not wake the device.
         long triggerTime = SystemClock.elapsedRealtime() + (1000 * 10);

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import yuku.ambilwarna.R.id;
 
@@ -116,7 +117,8 @@ public class ConfigurationActivityTest {
 
     @Test
     public void paletteShowsEverySwatchPreviewsTheTapAndOkSetsIt() {
-        ConfigurationActivity activity = open(0);
+        ActivityController<ConfigurationActivity> controller = Robolectric.buildActivity(ConfigurationActivity.class).setup();
+        ConfigurationActivity activity = controller.get();
         int start = ColorStore.getDefaultColor(ColorStore.PROGRESS_USED_COLOR);
 
         View dialog = pickSwatch(activity, 1);
@@ -131,6 +133,15 @@ public class ConfigurationActivityTest {
         pickSwatch(activity, 1).findViewById(R.id.colorDialog_btnOK).performClick();
         idle();
         assertEquals(green, background(activity.findViewById(R.id.btnProgressUsedColor)));
+
+        // A rotation recreates the open palette, whose OK must still reach the new screen.
+        click(activity, R.id.btnProgressUsedColor);
+        activity = controller.recreate().get();
+        View restored = activity.getFragmentManager().findFragmentByTag(String.valueOf(green)).getView();
+        ((ViewGroup) restored.findViewById(R.id.colorDialog_boxColors)).getChildAt(0).performClick();
+        restored.findViewById(R.id.colorDialog_btnOK).performClick();
+        idle();
+        assertEquals(app.getColor(R.color.progressRed), background(activity.findViewById(R.id.btnProgressUsedColor)));
         assertNoErrors();
     }
 

@@ -159,6 +159,10 @@ public class RamCleanerWidgetTest {
 
     @Test
     public void refreshRedrawsEveryInstanceAndKeepsOneAlarm() {
+        // With no instance left, the alarm's broadcast arms no further one.
+        broadcast("UPDATE_STATS");
+        assertTrue(alarms().isEmpty());
+
         int first = placeWidget();
         int second = placeWidget();
         setMemory(1024, 512);
