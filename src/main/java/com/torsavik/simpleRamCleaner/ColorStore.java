@@ -21,10 +21,10 @@ public class ColorStore {
     public static final String PROGRESS_FREE_COLOR = "PROGRESS_FREE_COLOR";
 
     /**
-     * Raw map of key to boxed Integer. A key that is not in it makes the int casts below throw
+     * Default color per key. A key that is not in it makes the unboxing below throw
      * NullPointerException.
      */
-    public static final Map DEFAULT_COLORS = new HashMap();
+    public static final Map<String, Integer> DEFAULT_COLORS = new HashMap<>();
 
     static {
         DEFAULT_COLORS.put(TEXT_COLOR, Color.LTGRAY);
@@ -38,11 +38,11 @@ public class ColorStore {
 
     public static int getColor(Context context, String id) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        return sp.getInt(id, (int) DEFAULT_COLORS.get(id));
+        return sp.getInt(id, DEFAULT_COLORS.get(id));
     }
 
     public static int getDefaultColor(String id) {
-        return (int) DEFAULT_COLORS.get(id);
+        return DEFAULT_COLORS.get(id);
     }
 
     public static void saveColor(Context context, String id, int color) {

@@ -27,10 +27,10 @@ public class ConfigurationActivity extends Activity {
     ColorSetting progressUsedSetting;
     private static final String TAG = ConfigurationActivity.class.getName();
     /**
-     * Raw list that the save and reset listeners read as ColorSetting items. It is replaced in
-     * onCreate once every setting is built.
+     * The settings that the save and reset listeners go through. It is replaced in onCreate once
+     * every setting is built.
      */
-    List settings = new ArrayList();
+    List<ColorSetting> settings = new ArrayList<>();
 
     private View.OnClickListener createResetListener() {
         return new ResetClickListener(this);

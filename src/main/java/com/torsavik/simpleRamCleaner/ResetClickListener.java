@@ -2,8 +2,6 @@ package com.torsavik.simpleRamCleaner;
 
 import android.view.View;
 
-import java.util.List;
-
 /**
  * Listener clase of the reset button
  */
@@ -24,8 +22,8 @@ class ResetClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // Restores the defaults on screen only; nothing is stored until Save.
-        for (ColorSetting settings : (List<ColorSetting>) activity.settings) {
-            settings.refresh();
+        for (ColorSetting setting : activity.settings) {
+            setting.refresh();
         }
     }
 }

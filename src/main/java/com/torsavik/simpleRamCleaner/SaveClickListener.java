@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import java.util.List;
-
 /**
  * Clase Listener del botón guardar
  */
@@ -28,8 +26,8 @@ class SaveClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // Save all settings
-        for (ColorSetting settings : (List<ColorSetting>) activity.settings) {
-            settings.save();
+        for (ColorSetting setting : activity.settings) {
+            setting.save();
         }
 
         int layoutId;
