@@ -88,19 +88,19 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
         // number throws here.
         selectedColor = Integer.parseInt(getTag());
 
-        Button okBtn = (Button) view.findViewById(R.id.colorDialog_btnOK);
+        Button okBtn = view.findViewById(R.id.colorDialog_btnOK);
         okBtn.setOnClickListener(this);
 
-        Button cancelBtn = (Button) view.findViewById(R.id.colorDialog_btnCancel);
+        Button cancelBtn = view.findViewById(R.id.colorDialog_btnCancel);
         cancelBtn.setOnClickListener(this);
 
-        titleLayout = (LinearLayout) view.findViewById(R.id.colorDialog_title);
-        titleText = (TextView) titleLayout.findViewById(R.id.txtTitle);
+        titleLayout = view.findViewById(R.id.colorDialog_title);
+        titleText = titleLayout.findViewById(R.id.txtTitle);
 
         titleLayout.setBackgroundColor(selectedColor);
         titleText.setTextColor(contrastColor(selectedColor));
 
-        GridLayout gridLayout = (GridLayout) view.findViewById(R.id.colorDialog_boxColors);
+        GridLayout gridLayout = view.findViewById(R.id.colorDialog_boxColors);
 
         // SET BOX COLORS
         int dimBoxSizePxls = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getContext().getResources().getDisplayMetrics());

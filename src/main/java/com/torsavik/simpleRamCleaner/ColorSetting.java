@@ -23,7 +23,7 @@ class ColorSetting {
 
         color = ColorStore.getColor(activity.context, key);
 
-        button = (Button) activity.findViewById(id);
+        button = activity.findViewById(id);
         button.setBackgroundColor(color);
 
         if (key.equals(ColorStore.PROGRESS_USED_COLOR)) {

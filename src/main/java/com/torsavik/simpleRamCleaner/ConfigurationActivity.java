@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -46,7 +45,7 @@ public class ConfigurationActivity extends Activity {
         try {
             setContentView(R.layout.activity_configuration);
 
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
 
@@ -55,8 +54,8 @@ public class ConfigurationActivity extends Activity {
             if (extras != null)
                 appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
-            ((Button) findViewById(R.id.btnOk)).setOnClickListener(createSaveListener());
-            ((Button) findViewById(R.id.btnReset)).setOnClickListener(createResetListener());
+            findViewById(R.id.btnOk).setOnClickListener(createSaveListener());
+            findViewById(R.id.btnReset).setOnClickListener(createResetListener());
 
             // Each setting reads its stored color and looks up its button, so setContentView must
             // run before these lines. Only the text color is picked without an alpha channel.

@@ -41,7 +41,7 @@ public class RamCleanerWidget extends AppWidgetProvider {
             if (rest <= 10)
                 return (memory / 1024) + "GB";
             else
-                return String.format("%.2fGB", (double) memory / (double) 1024);
+                return String.format("%.2fGB", (double) memory / 1024);
         }
         return String.format("%dMB", memory);
     }
