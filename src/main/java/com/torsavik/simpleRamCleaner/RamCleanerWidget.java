@@ -49,7 +49,6 @@ public class RamCleanerWidget extends AppWidgetProvider {
     private void killAppProcesses(ActivityManager activityManager) {
 
         List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
-        int i = 0;
         for (ActivityManager.RunningAppProcessInfo processInfo : processes) {
             // Any process whose name contains this package name is skipped, so the widget's own
             // process is left running.
@@ -57,7 +56,6 @@ public class RamCleanerWidget extends AppWidgetProvider {
                 android.os.Process.killProcess(processInfo.pid);
                 android.os.Process.sendSignal(processInfo.pid, android.os.Process.SIGNAL_KILL);
                 activityManager.killBackgroundProcesses(processInfo.processName);
-                i++;
             }
         }
     }
@@ -91,8 +89,6 @@ public class RamCleanerWidget extends AppWidgetProvider {
 
     private void updateWidgets(Context context, AppWidgetManager widgetManager, int[] appWidgetIds) {
         try {
-            RemoteViews widgetView = new RemoteViews(context.getPackageName(), getLayoutId(context));
-
             // Passing 0 updates only the ids from getWidgetIds; appWidgetIds is used for
             // scheduling alone.
             updateWidget(context, widgetManager, 0);
@@ -185,13 +181,11 @@ public class RamCleanerWidget extends AppWidgetProvider {
 
         // Integer.MAX_VALUE asks for every running service, with no cap.
         List<ActivityManager.RunningServiceInfo> processes = activityManager.getRunningServices(Integer.MAX_VALUE);
-        int i = 0;
         for (ActivityManager.RunningServiceInfo processInfo : processes) {
             if (!processInfo.process.contains(RamCleanerWidget.class.getPackage().getName())) {
                 android.os.Process.killProcess(processInfo.pid);
                 android.os.Process.sendSignal(processInfo.pid, android.os.Process.SIGNAL_KILL);
                 activityManager.killBackgroundProcesses(processInfo.process);
-                i++;
             }
         }
     }
